@@ -1,0 +1,53 @@
+package com.cyvovan.locator.ui.request;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
+
+import com.cyvovan.locator.database.DatabaseHelper;
+
+import java.util.Arrays;
+
+/**
+ * Loads one row per friend who has requests, with the friend's name, phone and avatar, newest
+ * request first.
+ */
+public class RequestAsyncTaskLoader extends AsyncTaskLoader<Cursor> {
+
+    public RequestAsyncTaskLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * The join keeps only requests whose friend column matches a friend _id. GROUP BY collapses
+     * them to one row per friend.
+     */
+    private static String rawSql = "SELECT "
+            + "  request._id, "
+            + "  request.time_request,  "
+            + "  count_request, "
+            + "  friend.name, "
+            + "  friend.phone, "
+            + "  friend.avatar "
+            + " FROM friend, request "
+            + " WHERE friend._id = request.friend "
+            + " GROUP BY friend "
+            + " ORDER BY time_request  "
+            + " DESC";
+
+    @Override
+    public Cursor loadInBackground() {
+
+        Log.d("@3232@#", "loadInBackground ");
+        // The cursor is returned open, so whoever receives it must close it.
+        DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext());
+        Cursor cursor = mDatabaseHelper.getReadableDatabase().rawQuery(rawSql, null);
+
+        Log.d("@3232@#", "loadInBackground " + cursor);
+        Log.d("@3232@#", "loadInBackground " + Arrays.toString(cursor.getColumnNames()));
+        Log.d("@3232@#", "loadInBackground -------------------------------------------");
+
+        return cursor;
+    }
+}
