@@ -88,11 +88,6 @@ public class MyResponseIntentService extends IntentService implements GoogleApiC
             Log.e("mylog", "mFriend " + mFriend);
             Log.e("mylog", "mLastLocation " + mLastLocation);
 
-            if (mFriend != null) {
-
-                sendResponse(mLastLocation);
-            }
-
         }
         catch (SQLException e) {
 
@@ -233,7 +228,9 @@ public class MyResponseIntentService extends IntentService implements GoogleApiC
     public void onConnected(Bundle bundle) {
 
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if (mLastLocation != null && mFriend != null) {
+        // The one answer to the request: without a location, only the on-request and refusal
+        // answers go out.
+        if (mFriend != null) {
 
             sendResponse(mLastLocation);
         }

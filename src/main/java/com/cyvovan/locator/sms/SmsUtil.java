@@ -1,6 +1,7 @@
 package com.cyvovan.locator.sms;
 
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -9,12 +10,14 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.cyvovan.locator.model.Friend;
+import com.cyvovan.locator.model.FriendContract;
 import com.cyvovan.locator.model.SmsRequest;
 import com.cyvovan.locator.model.SmsResponse;
 import com.cyvovan.locator.model.State;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Date;
 
 public class SmsUtil {
 
@@ -49,6 +52,12 @@ public class SmsUtil {
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(friend.getPhone(), null, sGson.toJson(sRequest), sentPI, deliveredPI);
+
+        // The request time is what sorting by last request reads.
+        ContentValues values = new ContentValues();
+        values.put(FriendContract.REQUEST_TIME, new Date().getTime());
+        context.getContentResolver().update(FriendContract.CONTENT_URI, values, FriendContract._ID + " = ?",
+                new String[]{String.valueOf(friend.getId())});
     }
 
     public static void sendSmsResponse(Context context, final Friend friend, SmsResponse response) {

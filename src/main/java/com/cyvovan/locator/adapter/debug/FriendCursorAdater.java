@@ -171,6 +171,9 @@ public class FriendCursorAdater extends SimpleCursorAdapter implements UndoAdapt
                 case REQUEST_SEND:
                     request.setText(R.string.request_send);
                     break;
+                case REQUEST_NOT_SEND:
+                    request.setText(R.string.request_not_send);
+                    break;
                 case REQUEST_NOT_DELIVERED:
                     request.setText(R.string.request_no_delivered);
                     break;

@@ -193,6 +193,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.create_user).setOnClickListener(this);
         findViewById(R.id.contact_add).setOnClickListener(this);
         findViewById(R.id.map).setOnClickListener(this);
+        findViewById(R.id.send_question).setOnClickListener(this);
         mSheetLayout = (SheetLayout) findViewById(R.id.bottom_sheet);
         mSheetLayout.setFab(mFabActionButton);
         mSheetLayout.setFabAnimationEndListener(this);
@@ -579,6 +580,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             EventBus.getDefault().register(this);
         mToolbar.setTitle(getString(R.string.title_activity_friends));
         initDatabase();
+        mGoogleApiClient.connect();
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // A new listener is made on each resume and removed in onPause under the same permission
