@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +19,12 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -139,6 +147,21 @@ public class Screens {
 
     public static android.app.Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * MediaStore's getBitmap as Android has it: it reads the picture, and a missing one throws.
+     * Robolectric's own answers every uri with a made-up picture.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            InputStream in = resolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        }
     }
 
     /**

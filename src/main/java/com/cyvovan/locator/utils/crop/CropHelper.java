@@ -58,6 +58,8 @@ public class CropHelper {
 
     public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
+            // A camera shot left uncropped is not the new photo.
+            clearCacheDir();
             handler.onCancel();
             return;
         }
