@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +169,44 @@ public class Screens {
             in.close();
             return bitmap;
         }
+    }
+
+    /**
+     * Keeps every SMS the app sends, in order.
+     */
+    @Implements(SmsManager.class)
+    public static class SentSms extends ShadowSmsManager {
+        public static final List<TextSmsParams> SENT = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void sendTextMessage(String destination, String center, String text, PendingIntent sent,
+                                       PendingIntent delivery) {
+            super.sendTextMessage(destination, center, text, sent, delivery);
+            SENT.add(getLastSentTextMessageParams());
+        }
+    }
+
+    /**
+     * Broadcasts an incoming SMS as the phone does: one 3GPP deliver PDU, its text in UCS-2.
+     */
+    public static void receiveSms(String from, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, (byte) from.length(), (byte) 0x81});
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(new byte[]{0x00, 0x08, 0x62, 0x21, 0x51, 0x21, 0x43, 0x65, 0x00});
+        byte[] text = body.getBytes("UTF-16BE");
+        pdu.write(text.length);
+        pdu.write(text);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()})
+                .putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
+        runServices();
     }
 
     /**
