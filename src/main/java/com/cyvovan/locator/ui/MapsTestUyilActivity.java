@@ -71,9 +71,8 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
                         DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
-                        // Selected day in milliseconds; the time picker below adds the time of day
-                        // to it.
-                        long date = dialog.getDate();
+                        // Selected day as text; the time picker below adds the time of day to it.
+                        final String date = dialog.getFormattedDate(DateUtil.DATE_FORMAT);
                               super.onPositiveActionClicked(fragment);
                         Dialog.Builder builder = new TimePickerDialog.Builder() {
                             @Override
@@ -82,10 +81,9 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
                                 String date1 = dialog.getFormattedTime(DateUtil.TIME_FORMAT);
 
                                 try {
-                                    // time is the picked day's millis plus the millis
-                                    // TIME_FORMAT.parse gives for the formatted time. If parsing
-                                    // fails, time keeps its previous value.
-                                    time=date+DateUtil.TIME_FORMAT.parse(date1).getTime();
+                                    // time is the picked day at the picked time, local time. If
+                                    // parsing fails, time keeps its previous value.
+                                    time=DateUtil.INTERVAL_FORMAT.parse(date+" "+date1).getTime();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

@@ -67,8 +67,8 @@ public class NavigationManager implements SensorEventListener, LocationListener 
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // One listener holds one request: a second provider would replace the first.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             Location last = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (last == null) {
                 last = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
