@@ -5,7 +5,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.app.PendingIntent;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -168,6 +171,41 @@ public class Screens {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             return bitmap;
+        }
+    }
+
+    /**
+     * A provider of the phone's own (contacts, media) that a test fills in.
+     */
+    public static class PhoneProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -153,7 +153,10 @@ public class SmsTest {
         assertTrue(requests.get(0).getTime() > first);
         assertEquals(3, SENT.size());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Asks", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Asks", notification.extras.getString("android.title"));
+        assertEquals(RequestActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         Screens.receiveSms("5550199", REQUEST);
         Screens.receiveSms("5550101", "Where are you? {\"type\":\"locator_request\"}");
