@@ -118,6 +118,9 @@ public class FriendsTest {
         Screens.tap(range, R.string.save);
         assertEquals(create.getString(R.string.select_all_date), ShadowToast.getTextOfLatestToast());
 
+        pick(create, range, 2, 19, 5, 2030, -1);
+        assertEquals(create.getString(R.string.end_date_no_validate) + " 20.06.2030", ShadowToast.getTextOfLatestToast());
+        Screens.tap(Screens.dialog(), R.string.cansel);
         pick(create, range, 2, 20, 5, 2030, -1);
         pick(create, range, 3, 0, 0, 0, 9 * 60 + 30);
         Screens.tap(range, R.string.save);
