@@ -16,7 +16,6 @@ public class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<>();
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean mMyLocationEnabled;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options.getPosition(), options.getTitle());
@@ -36,7 +35,9 @@ public class GoogleMap {
         return mCameraPosition;
     }
 
+    /**
+     * The stand-in draws nothing, so there is no location layer to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 }

@@ -3,14 +3,11 @@ package com.cyvovan.locator.utils.crop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Takes a gallery pick (request code 127) or a camera shot (128, written to CropParams.uri) through
@@ -77,9 +74,6 @@ public class CropHelper {
                 break;
             case REQUEST_CROP:
                 handler.onPhotoCropped(params.uri);
-                if (params.compress) {
-                    compress(handler, params);
-                }
                 break;
         }
     }
@@ -89,22 +83,6 @@ public class CropHelper {
             handler.handleIntent(buildCropIntent(source, params), REQUEST_CROP);
         } else {
             handler.onPhotoCropped(source);
-        }
-    }
-
-    private static void compress(CropHandler handler, CropParams params) {
-        Bitmap bitmap = BitmapFactory.decodeFile(params.uri.getPath());
-        if (bitmap == null) {
-            handler.onFailed("no cropped picture");
-            return;
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(params.uri.getPath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, params.compressQuality, out);
-            out.close();
-            handler.onCompressed(params.uri);
-        } catch (IOException e) {
-            handler.onFailed(e.getMessage());
         }
     }
 }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * What a crop asks for: the square size, whether to crop and compress at all, and the file (in
- * CropHelper's cache folder) that the camera and the crop write to.
+ * What a crop asks for: the square size, whether to crop at all, and the file (in CropHelper's cache
+ * folder) that the camera and the crop write to. CropHelper does not compress, so compress stays off.
  */
 public class CropParams {
 
@@ -17,7 +17,6 @@ public class CropParams {
     public Uri uri;
     public boolean enable = true;
     public boolean compress = false;
-    public int compressQuality = 90;
     public int outputX = 300;
     public int outputY = 300;
 
