@@ -141,6 +141,24 @@ public class CompassMapsTest {
     }
 
     @Test
+    public void readingsOnBothSidesOfNorthAverageToNorth() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        CompassActivity compass = Screens.open(CompassActivity.class,
+                new Intent().putExtra("friend", located("Alice", "5550101", new Date().getTime())));
+
+        // Flat, its top 3 degrees west of north, then 3 degrees east.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{1.05f, 19.97f, -40}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-1.05f, 19.97f, -40}).build());
+        assertEquals(1, Math.cos(Math.toRadians(compass.findViewById(R.id.main_activity_compass_plate_image).getRotation())), 1e-3);
+        assertEquals(1, Math.cos(Math.toRadians(compass.findViewById(R.id.main_activity_arrow_image).getRotation())), 1e-3);
+    }
+
+    @Test
     public void theGoogleMapShowsEveryLocatedFriendOrCentresOnOne() throws Exception {
         Friend alice = located("Alice", "5550101", new Date().getTime());
         located("Bob", "5550102", new Date().getTime());

@@ -132,6 +132,8 @@ public class FriendsTest {
         Screens.tap(range, R.string.save);
         assertEquals("20.06.30 10:00 \u2500 20.06.30 18:00",
                 ((TextView) create.findViewById(R.id.tv_interval)).getText().toString());
+        create.findViewById(R.id.query_interval).performClick();
+        Screens.tap(Screens.dialog(), R.string.cansel);
 
         ((EditText) create.findViewById(R.id.name)).setText("Alice");
         ((EditText) create.findViewById(R.id.et_phone)).setText("5550101");

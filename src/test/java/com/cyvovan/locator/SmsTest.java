@@ -161,6 +161,7 @@ public class SmsTest {
         Screens.receiveSms("5550199", REQUEST);
         Screens.receiveSms("5550101", "Where are you? {\"type\":\"locator_request\"}");
         Screens.receiveSms("5550101", "{\"type\":\"party\"}");
+        Screens.receiveSms("5550101", "{\"kind\":\"hello\",\"text\":\"hi\"}");
         assertEquals(3, SENT.size());
         assertEquals(1, helper.getRequestDao().countOf());
     }

@@ -46,7 +46,7 @@ public class SmsReceiver extends BroadcastReceiver {
             service.putExtra(SmsResponseIntentService.PHONE_NUMBER, phone);
             service.putExtra(SmsResponseIntentService.RESPONSE, sGson.fromJson(json, SmsResponse.class));
             context.startService(service);
-        } else if (sGson.fromJson(json, SmsRequest.class).isRequest()) {
+        } else if (json.has("type") && sGson.fromJson(json, SmsRequest.class).isRequest()) {
             Intent service = new Intent(context, MyResponseIntentService.class);
             service.putExtra(MyResponseIntentService.PHONE_NUMBER, phone);
             context.startService(service);

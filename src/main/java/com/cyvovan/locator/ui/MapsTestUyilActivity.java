@@ -112,7 +112,7 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
 
                     @Override
                     public void onNegativeActionClicked(DialogFragment fragment) {
-
+                        super.onNegativeActionClicked(fragment);
                     }
                 };
 

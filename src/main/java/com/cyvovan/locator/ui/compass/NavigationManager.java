@@ -104,7 +104,13 @@ public class NavigationManager implements SensorEventListener, LocationListener 
         if (mAzimuths.size() > SMOOTHING) {
             mAzimuths.remove(0);
         }
-        mAzimuth = Utils.average(mAzimuths);
+        // Averaged as angles, by the direction of the summed unit vectors: 357 and 3 give 0.
+        double sin = 0, cos = 0;
+        for (float azimuth : mAzimuths) {
+            sin += Math.sin(Math.toRadians(azimuth));
+            cos += Math.cos(Math.toRadians(azimuth));
+        }
+        mAzimuth = (float) Utils.normalizeDegree(Math.toDegrees(Math.atan2(sin, cos)));
 
         // The plate turns against the phone so that its north points north.
         mListener.onNorthAzimuthUpdate(-mAzimuth);

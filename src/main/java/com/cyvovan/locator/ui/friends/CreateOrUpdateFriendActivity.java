@@ -425,7 +425,8 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
         view.setAdapter(adapter);
         // Each opening of the range dialog starts from empty picks. Slots 0 and 1 hold the start
         // date and time, slots 2 and 3 the end date and time, and each slot matches the list row
-        // position.
+        // position. The picks that stood before are kept for a cancel.
+        final String[] previousDates = mDateArray;
         this.mDateArray = new String[4];
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -494,10 +495,12 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
             public void onClick(View v) {
                 // If the status was not already INTERVAL, the partial picks are dropped and the
                 // previous radio is checked again. The listener then runs and clears the interval
-                // text. An existing interval is left untouched.
+                // text. An existing interval is left untouched: its picks are given back.
                 if (mStatus != Status.INTERVAL) {
                     mDateArray = new String[4];
                     setStatusValue();
+                } else {
+                    mDateArray = previousDates;
                 }
                 dialog.dismiss();
             }
