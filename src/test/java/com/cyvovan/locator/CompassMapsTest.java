@@ -76,6 +76,9 @@ public class CompassMapsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
     @Test
@@ -101,18 +104,13 @@ public class CompassMapsTest {
 
     @Test
     public void theCompassShowsDistanceAndDirectionAndItsMenuWorks() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
         Friend alice = located("Alice", "5550101", new Date().getTime());
         CompassActivity compass = Screens.open(CompassActivity.class, new Intent().putExtra("friend", alice));
 
         assertEquals("1111 metres", ((TextView) compass.findViewById(R.id.distance)).getText().toString());
         // Flat, its top to the east: the plate turns north to the left, the arrow to the friend (north).
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-20, 0, -40}).build());
+        sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals(-90, compass.findViewById(R.id.main_activity_compass_plate_image).getRotation(), 0.5);
         assertEquals(270, compass.findViewById(R.id.main_activity_arrow_image).getRotation(), 0.5);
         Location nearer = new Location(here);
@@ -142,18 +140,13 @@ public class CompassMapsTest {
 
     @Test
     public void readingsOnBothSidesOfNorthAverageToNorth() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
         CompassActivity compass = Screens.open(CompassActivity.class,
                 new Intent().putExtra("friend", located("Alice", "5550101", new Date().getTime())));
 
         // Flat, its top 3 degrees west of north, then 3 degrees east.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{1.05f, 19.97f, -40}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-1.05f, 19.97f, -40}).build());
+        sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        sense(Sensor.TYPE_MAGNETIC_FIELD, 1.05f, 19.97f, -40);
+        sense(Sensor.TYPE_MAGNETIC_FIELD, -1.05f, 19.97f, -40);
         assertEquals(1, Math.cos(Math.toRadians(compass.findViewById(R.id.main_activity_compass_plate_image).getRotation())), 1e-3);
         assertEquals(1, Math.cos(Math.toRadians(compass.findViewById(R.id.main_activity_arrow_image).getRotation())), 1e-3);
     }
@@ -264,6 +257,13 @@ public class CompassMapsTest {
                 .getMapAsync(googleMap -> map[0] = googleMap);
         Screens.idle();
         return map[0];
+    }
+
+    /** Hands a reading to the compass's listeners from a sensor of the given type. */
+    private void sense(int type, float... values) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
     }
 
     private static android.app.Dialog lastDialog(android.support.v4.app.FragmentActivity activity) {
