@@ -37,6 +37,7 @@ import com.rey.material.app.TimePickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -202,6 +203,11 @@ public class CompassMapsTest {
     @Test
     public void theManualAnswerStoresTheMapCentreAtThePickedTime() throws Exception {
         Friend alice = FriendsTest.store("Alice", "5550101", 0, 0);
+        MapsTestUyilActivity early = Robolectric.buildActivity(MapsTestUyilActivity.class,
+                new Intent().putExtra("friend", alice)).create().get();
+        early.findViewById(R.id.ok).performClick();
+        assertFalse(early.isFinishing());
+
         MapsTestUyilActivity answer = Screens.open(MapsTestUyilActivity.class, new Intent().putExtra("friend", alice));
         assertEquals("Alice", ((TextView) answer.findViewById(R.id.name)).getText().toString());
 

@@ -28,10 +28,14 @@ import com.cyvovan.locator.ui.friends.CreateOrUpdateFriendActivity;
 import com.cyvovan.locator.ui.friends.FriendsActivity;
 import com.cyvovan.locator.utils.SettingsUtil;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +258,15 @@ public class FriendsTest {
             ((TimePickerDialog) picker).hour(minutes / 60).minute(minutes % 60);
         }
         Screens.tap(picker, R.string.ok);
+    }
+
+    @Test
+    public void aClosedListLeavesTheBusWithItsAdapter() throws Exception {
+        ActivityController<FriendsActivity> list = Robolectric.buildActivity(FriendsActivity.class).setup();
+        Object adapter = ((ListView) list.get().findViewById(R.id.list)).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(adapter));
+        list.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
     }
 
     static Friend store(String name, String phone, long requestTime, long responseTime) throws Exception {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +62,7 @@ public class LaunchTest {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Class<?> type, Intent intent) {
-        Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().visible().get();
+        Activity activity = Screens.open((Class<Activity>) type, intent);
         Screens.idle();
         return activity;
     }

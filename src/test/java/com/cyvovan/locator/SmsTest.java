@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,16 +16,22 @@ import android.widget.TextView;
 
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
+import com.cyvovan.locator.model.FriendContract;
 import com.cyvovan.locator.model.Request;
 import com.cyvovan.locator.model.State;
 import com.cyvovan.locator.model.Status;
+import com.cyvovan.locator.sms.MyResponseIntentService;
+import com.cyvovan.locator.sms.RequestNotificationsIntentService;
+import com.cyvovan.locator.sms.SmsRequestIntentService;
 import com.cyvovan.locator.ui.friends.FriendsActivity;
 import com.cyvovan.locator.ui.request.RequestActivity;
+import com.cyvovan.locator.utils.DateUtil;
 import com.cyvovan.locator.utils.SettingsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -185,6 +193,55 @@ public class SmsTest {
         assertEquals(State.RESPONSE_DENIED, alice.getRequestStatus());
         assertEquals(47.76, alice.getLat(), 1e-9);
         Screens.until(() -> app.getString(R.string.response_denied).equals(status(list)));
+
+        Screens.receiveSms("5550199", "{\"lat\":1.0,\"lon\":2.0,\"status\":\"RESPONSE_SUCCESS\"}");
+        assertEquals(47.76, helper.getFriendDao().queryForAll().get(0).getLat(), 1e-9);
+    }
+
+    @Test
+    public void oneAnswerFromTheRequestsScreenDoesNotCarryOverToTheNextRequest() throws Exception {
+        friend("Asks", "5550104", Status.REQUEST, 0, 0);
+        friend("Bob", "5550105", Status.REQUEST, 0, 0);
+        // One running service takes both intents, each on its worker thread, as Android queues them.
+        MyResponseIntentService service = Robolectric.buildIntentService(MyResponseIntentService.class).create().get();
+        service.onStart(new Intent().putExtra(MyResponseIntentService.PHONE_NUMBER, "5550104")
+                .putExtra(MyResponseIntentService.SEND_RESPONSE, true), 1);
+        Screens.until(() -> SENT.size() == 1);
+
+        service.onStart(new Intent().putExtra(MyResponseIntentService.PHONE_NUMBER, "5550105"), 2);
+        Screens.until(() -> SENT.size() > 1 || helper.getRequestDao().countOf() > 0);
+        assertEquals(1, SENT.size());
+        assertEquals("Bob", helper.getRequestDao().queryForAll().get(0).getFriend().getName());
+    }
+
+    @Test
+    public void theRequestAndNotificationServicesFindTheirFriend() throws Exception {
+        Friend alice = FriendsTest.store("Alice", "5550101", 0, 0);
+        SmsRequestIntentService.start(app, alice);
+        Screens.runServices();
+        assertEquals("5550101", SENT.get(0).getDestinationAddress());
+
+        Robolectric.buildIntentService(RequestNotificationsIntentService.class,
+                new Intent().putExtra(RequestNotificationsIntentService.PHONE_NUMBER, "5550199")).create().handleIntent();
+        assertEquals(0, helper.getRequestDao().countOf());
+    }
+
+    @Test
+    public void aFriendWithoutRequestStatusReadsBackWholeFromItsValues() throws Exception {
+        Friend dana = new Friend();
+        dana.setName("Dana");
+        dana.setPhone("5550107");
+        dana.setStatus(Status.ALWAYS);
+        dana.setResponseTime(1234);
+        app.getContentResolver().insert(FriendContract.CONTENT_URI, dana.getContentValues());
+
+        Cursor cursor = app.getContentResolver().query(FriendContract.CONTENT_URI, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        Friend read = Friend.fromCursor(cursor);
+        assertNull(read.getRequestStatus());
+        assertEquals(1234, read.getResponseTime());
+        assertEquals("DANA", cursor.getString(cursor.getColumnIndexOrThrow(FriendContract.UP_NAME)));
+        cursor.close();
     }
 
     @Test
@@ -223,6 +280,39 @@ public class SmsTest {
         Screens.until(() -> rows.getChildCount() == 0);
         assertEquals(2, SENT.size());
         assertEquals(0, helper.getRequestDao().countOf());
+    }
+
+    @Test
+    public void theRequestsScreenShowsEachFriendsNewestRequestAndFollowsTheRefusingSetting() throws Exception {
+        Friend asks = friend("Asks", "5550104", Status.REQUEST, 0, 0);
+        Friend bob = friend("Bob", "5550105", Status.REQUEST, 0, 0);
+        request(asks, 1000000);
+        request(bob, 2000000);
+        request(asks, 3000000);
+        SettingsUtil.setRefusing(app, true);
+        RequestActivity requests = Screens.open(RequestActivity.class, null);
+        RecyclerView rows = (RecyclerView) requests.findViewById(R.id.list);
+        Screens.until(() -> rows.getChildCount() == 2);
+        Screens.drawn(rows);
+        assertEquals("Asks", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals(DateUtil.INTERVAL_FORMAT.format(new Date(3000000)),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.date)).getText().toString());
+
+        SettingsUtil.setRefusing(app, false);
+        friend("Carol", "5550106", Status.REQUEST, 0, 0);
+        Screens.receiveSms("5550106", REQUEST);
+        Screens.until(() -> Screens.drawn(rows) && rows.getChildCount() == 3);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View rejection = rows.getChildAt(i).findViewById(R.id.rejection);
+            assertTrue(rejection == null || !rejection.isShown());
+        }
+    }
+
+    private void request(Friend friend, long time) throws Exception {
+        Request request = new Request();
+        request.setFriend(friend);
+        request.setTime(time);
+        helper.getRequestDao().create(request);
     }
 
     private Friend friend(String name, String phone, Status status, long start, long end) throws Exception {

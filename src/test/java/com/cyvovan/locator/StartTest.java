@@ -11,9 +11,7 @@ import com.cyvovan.locator.utils.SettingsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,9 +24,10 @@ public class StartTest {
 
     @Test
     public void withoutConsentTheDemoAndLicenceShowAndAgreeingOpensTheFriends() {
-        ActivityController<FriendsActivity> start = Robolectric.buildActivity(FriendsActivity.class).setup();
-        assertTrue(start.get().isFinishing());
-        DemoPageActivity demo = Screens.open(DemoPageActivity.class, Screens.started(start.get(), DemoPageActivity.class));
+        FriendsActivity start = Screens.open(FriendsActivity.class, null);
+        assertTrue(start.isFinishing());
+        assertNull(shadowOf(start).getLastRequestedPermission());
+        DemoPageActivity demo = Screens.open(DemoPageActivity.class, Screens.started(start, DemoPageActivity.class));
         ViewPager pager = (ViewPager) demo.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);

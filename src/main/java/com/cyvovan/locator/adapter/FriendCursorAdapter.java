@@ -126,7 +126,9 @@ public class FriendCursorAdapter extends CursorRecyclerViewAdapter<FriendCursorA
 
 
 
-        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        // The listener of the row's previous bind goes, so only this friend's listener is left.
+        holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        holder.swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
 
@@ -160,7 +162,8 @@ public class FriendCursorAdapter extends CursorRecyclerViewAdapter<FriendCursorA
             public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
-        });
+        };
+        holder.swipeLayout.addSwipeListener(holder.swipeListener);
     }
 
 
@@ -234,6 +237,7 @@ public class FriendCursorAdapter extends CursorRecyclerViewAdapter<FriendCursorA
         public TextView name;
         public TextView phone;
         public SwipeLayout swipeLayout;
+        SwipeLayout.SwipeListener swipeListener;
 
         public ViewHolder(View view) {
             super(view);

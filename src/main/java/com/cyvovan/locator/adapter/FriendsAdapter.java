@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.R;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.event.FriendEvent;
@@ -36,7 +37,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public FriendsAdapter(Context context, List<Friend> friends) {
         this.mFriendList = friends;
         this.mContext = context;
-        mDatabaseHelper = new DatabaseHelper(context);
+        mDatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
     }
 
 
@@ -49,7 +50,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         FriendViewHolder viewHolder = (FriendViewHolder) holder;
 
         Picasso.with(mContext).load(mFriendList.get(position).getAvatar())
@@ -83,11 +84,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
 
-        // Listeners capture the bind-time position. notifyDataSetChanged after the removal rebinds
-        // every row, so the remaining listeners pick up shifted positions.
+        // Listeners read the holder's position when they run, since items can be inserted or moved
+        // after this bind without rebinding the row.
         viewHolder.delete.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
+                int position = holder.getAdapterPosition();
                 Friend friend = mFriendList.get(position);
                 mFriendList.remove(position);
 
@@ -100,6 +102,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.edit.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
+                int position = holder.getAdapterPosition();
                 CreateOrUpdateFriendActivity.launch(mContext, mFriendList.get(position).getId());
             }
         });
@@ -107,6 +110,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.update.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
+                int position = holder.getAdapterPosition();
                 EventBus.getDefault().post(new FriendEvent(FriendEvent.Action.SEND_REQUEST, mFriendList.get(position)));
             }
         });
@@ -114,6 +118,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
                 // The Friend object itself is posted as the event.
                 EventBus.getDefault().post(mFriendList.get(position));
             }

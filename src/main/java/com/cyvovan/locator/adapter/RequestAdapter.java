@@ -115,12 +115,19 @@ public class RequestAdapter extends CursorRecyclerViewAdapter<RequestAdapter.Vie
         }
     }
 
+    /**
+     * The layout follows the refusing setting at each bind, so a holder made with the other layout
+     * is not reused once the setting changes.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return SettingsUtil.isRefusing(mContext) ? 1 : 0;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        // The layout is picked from the setting when the holder is created. Recycled holders keep
-        // the layout they were created with.
-        if (SettingsUtil.isRefusing(mContext)) {
+        if (viewType == 1) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.request_item_refusing, parent, false);
         } else {

@@ -1,6 +1,7 @@
 package com.cyvovan.locator.di;
 
 import com.cyvovan.locator.CacheContactIntentService;
+import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.database.Provider;
 import com.cyvovan.locator.ui.friends.CreateOrUpdateFriendActivity;
 import com.cyvovan.locator.ui.friends.FriendsActivity;
@@ -20,4 +21,6 @@ public interface AppComponent {
     void inject(Provider exegyzeDb);
 
     void inject(CacheContactIntentService cacheContactIntentService);
+
+    DatabaseHelper databaseHelper();
 }

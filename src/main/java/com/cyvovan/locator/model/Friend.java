@@ -229,13 +229,15 @@ public class Friend implements ClusterItem, Parcelable {
     }
 
     /**
-     * Enums go through String.valueOf, so a null status is written as the text "null".
+     * The status goes through String.valueOf, so a null status is written as the text "null"; a
+     * null request status is written as null, which fromCursor reads back as none.
      */
     public ContentValues getContentValues() {
         ContentValues value = new ContentValues();
         value.put(FriendContract._ID, this.getId());
         value.put(FriendContract.CONTACT_ID, this.getContactId());
         value.put(FriendContract.NAME, this.getName());
+        value.put(FriendContract.UP_NAME, this.getUpName());
         value.put(FriendContract.PHONE, this.getPhone());
         value.put(FriendContract.STATUS, String.valueOf(this.getStatus()));
         value.put(FriendContract.START_INTERVAL, this.getStartInterval());
@@ -243,9 +245,10 @@ public class Friend implements ClusterItem, Parcelable {
         value.put(FriendContract.IS_LOCATE, this.isLocate());
         value.put(FriendContract.LAT, this.getLat());
         value.put(FriendContract.LON, this.getLon());
-        value.put(FriendContract.REQUEST_STATUS, String.valueOf(this.getRequestStatus()));
+        value.put(FriendContract.REQUEST_STATUS, this.getRequestStatus() == null ? null : this.getRequestStatus().name());
         value.put(FriendContract.REQUEST_DATE, this.getRequestDate());
         value.put(FriendContract.REQUEST_TIME, this.getRequestTime());
+        value.put(FriendContract.RESPONSE_TIME, this.getResponseTime());
         value.put(FriendContract.AVATAR, this.getAvatar());
         return value;
     }

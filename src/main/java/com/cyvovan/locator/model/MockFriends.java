@@ -50,7 +50,7 @@ public class MockFriends {
         FRIENDS.add(friend4);
 
         Friend friend5 = new Friend();
-        friend5.setId(1);
+        friend5.setId(5);
         friend5.setPhone("5550105");
         friend5.setName("Echo");
         friend5.setIsLocate(true);

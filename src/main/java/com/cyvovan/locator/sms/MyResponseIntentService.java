@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.R;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
@@ -55,15 +56,9 @@ public class MyResponseIntentService extends IntentService implements GoogleApiC
 
             if (intent.getExtras().containsKey(PHONE_NUMBER)) {
 
-                if (intent.getExtras().containsKey(SEND_RESPONSE)) {
-
-                    isSend = true;
-                }
-
-                if (intent.getExtras().containsKey(REJECTION)) {
-
-                    isRejection = intent.getBooleanExtra(REJECTION, false);
-                }
+                // Each intent sets both flags, so one answer never carries over to the next.
+                isSend = intent.getExtras().containsKey(SEND_RESPONSE);
+                isRejection = intent.getBooleanExtra(REJECTION, false);
 
                 getFriendByPhone(intent);
 
@@ -80,7 +75,7 @@ public class MyResponseIntentService extends IntentService implements GoogleApiC
         Log.d("mylog", "getFriendByPhone");
         Log.d("mylog", phone);
 
-        mDatabaseHelper = new DatabaseHelper(getBaseContext());
+        mDatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
 
         try {
 
@@ -234,6 +229,7 @@ public class MyResponseIntentService extends IntentService implements GoogleApiC
 
             sendResponse(mLastLocation);
         }
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
 import com.cyvovan.locator.model.Request;
@@ -37,7 +38,7 @@ public class RequestNotificationsIntentService extends IntentService {
 
                 try {
 
-                    DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
+                    DatabaseHelper databaseHelper = App.getInstance().getAppComponent().databaseHelper();
                     Friend friend = databaseHelper
                                         .getFriendDao()
                                             .queryBuilder()
@@ -45,7 +46,13 @@ public class RequestNotificationsIntentService extends IntentService {
                                                     .eq("phone", phone)
                                                 .queryForFirst();
 
+                    // A phone that no friend has is not a request to keep.
+                    if (friend == null) {
+                        return;
+                    }
+
                     friend.setResponseTime(new Date().getTime());
+                    databaseHelper.getFriendDao().update(friend);
 
                     Request request = new Request();
                     request.setFriend(friend);

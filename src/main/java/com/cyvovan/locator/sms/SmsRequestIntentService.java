@@ -43,7 +43,7 @@ public class SmsRequestIntentService extends IntentService {
 
             if (intent.hasExtra(FRIEND)) {
 
-                Friend friend = (Friend) intent.getSerializableExtra(FRIEND);
+                Friend friend = intent.getParcelableExtra(FRIEND);
 
                 SmsUtil.sendSmsRequest(getApplicationContext(), friend);
             }

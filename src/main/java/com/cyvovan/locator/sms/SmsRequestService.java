@@ -73,11 +73,11 @@ public class SmsRequestService extends Service {
 
         if (intent != null && intent.hasExtra(FRIEND)) {
 
-            Friend friend = (Friend) intent.getSerializableExtra(FRIEND);
+            Friend friend = intent.getParcelableExtra(FRIEND);
 
             SmsUtil.sendSmsRequest(getApplicationContext(), friend);
         }
 
-        throw new NullPointerException();
+        return null;
     }
 }

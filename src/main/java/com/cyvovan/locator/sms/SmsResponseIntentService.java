@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
 import com.cyvovan.locator.model.FriendContract;
@@ -47,7 +48,7 @@ public class SmsResponseIntentService extends IntentService {
         SmsResponse response = (SmsResponse) intent.getExtras().getSerializable(RESPONSE);
 
         if (phone != null && response != null) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
+            DatabaseHelper databaseHelper = App.getInstance().getAppComponent().databaseHelper();
             try {
                 Friend friend = databaseHelper.getFriendDao().queryBuilder().where().eq("phone", phone).queryForFirst();
                 if (friend != null) {
@@ -63,7 +64,7 @@ public class SmsResponseIntentService extends IntentService {
 
                     getContentResolver().notifyChange(FriendContract.CONTENT_URI, null);
                 } else {
-                    throw new NullPointerException("friend is null");
+                    Log.e("updateFriend", "no friend has the phone " + phone);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyvovan.locator.database.DatabaseHelper;
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.event.SmsEvent;
 import com.cyvovan.locator.model.Friend;
 import com.cyvovan.locator.model.State;
@@ -36,7 +36,7 @@ public class SmsStateReceiver extends BroadcastReceiver {
 
         // The friend in the intent is as it was when the SMS went out; the stored one is newer.
         try {
-            Friend stored = new DatabaseHelper(context).getFriendDao().queryForId(friend.getId());
+            Friend stored = App.getInstance().getAppComponent().databaseHelper().getFriendDao().queryForId(friend.getId());
             if (stored != null) {
                 stored.setRequestStatus(state);
                 EventBus.getDefault().post(new SmsEvent(stored, state));

@@ -70,12 +70,12 @@ public class SmsUtil {
         Intent sendIntent = new Intent(SENT);
         sendIntent.putExtra(FRIEND, friend);
 
-        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sendIntent, 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(context, (int) friend.getId(), sendIntent, 0);
 
         Intent deliveryIntent = new Intent(DELIVERED);
         deliveryIntent.putExtra(FRIEND, friend);
 
-        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);
+        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, (int) friend.getId(), deliveryIntent, 0);
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(friend.getPhone(), null, sGson.toJson(response), sentPI, deliveredPI);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Base for screens that share a toolbar, an optional reveal-in animation and EventBus registration
- * from onStart to onPause.
+ * from onResume to onPause.
  */
 public class BaseActivity extends AppCompatActivity {
     private RevealBackgroundView mRevealBackground;
@@ -36,8 +36,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
 
         // EventBus throws if the same subscriber registers twice, so an already registered
         // activity is skipped.

@@ -17,6 +17,7 @@ import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.TimePickerDialog;
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.R;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
@@ -126,6 +127,10 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the map is ready there is no centre to take, so the tap waits for it.
+                if (mMap == null) {
+                    return;
+                }
                 // The point at the centre of the camera is taken as the friend's location.
                 LatLng latLng=mMap.getCameraPosition().target;
 
@@ -145,7 +150,7 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
                     mFriend.setIsLocate(true);
 
                 }
-                DatabaseHelper helper=new DatabaseHelper(getBaseContext());
+                DatabaseHelper helper=App.getInstance().getAppComponent().databaseHelper();
                 try {
                     // A failed update is only logged; the change notification and finish still
                     // run.

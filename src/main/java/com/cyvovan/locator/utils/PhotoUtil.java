@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.database.DatabaseHelper;
 import com.cyvovan.locator.model.Friend;
 
@@ -47,7 +48,7 @@ public class PhotoUtil {
             File oldPhoto = new File(friend.getAvatar().replace("file:///", ""));
             oldPhoto.getCanonicalFile().delete();
          }
-         DatabaseHelper daatabaseHelper = new DatabaseHelper(context);
+         DatabaseHelper daatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
          Dao<Friend, Long> friendDao = daatabaseHelper.getFriendDao();
 
          friend.setAvatar("file:///" + file.toString());

@@ -87,7 +87,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Intent intent;
         // Google Maps only over Wi-Fi and when enabled in settings, otherwise OSM
-        if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(this)) {
+        if (mWifi != null && mWifi.isConnected() && SettingsUtil.isUseGoogleMap(this)) {
             intent = new Intent(this, MapsActivity.class);
         } else {
             intent = new Intent(this, OsmActivity.class);

@@ -146,10 +146,11 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not return, so the rest of onCreate still runs for this instance.
+        // Nothing else starts before the user has agreed: no permission request and no service.
         if (!SettingsUtil.isAgree(FriendsActivity.this)) {
             startActivity(new Intent(FriendsActivity.this, DemoPageActivity.class));
             finish();
+            return;
         }
 
         // Runtime permission prompts exist only from Android M. The request code is
@@ -359,7 +360,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 if (!SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                     Toast.makeText(FriendsActivity.this, R.string.google_maps_not_use_in_setting, Toast.LENGTH_LONG).show();
                 } else {
-                    if (!mWifi.isConnected()) {
+                    if (mWifi == null || !mWifi.isConnected()) {
 
                         Toast.makeText(FriendsActivity.this, R.string.google_maps_no_wi_fi, Toast.LENGTH_LONG).show();
                     } else if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
@@ -626,6 +627,17 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    /**
+     * The adapter registered in onCreate leaves the bus with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(adapter)) {
+            EventBus.getDefault().unregister(adapter);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -695,7 +707,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 if (!SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                     Toast.makeText(FriendsActivity.this, R.string.google_maps_not_use_in_setting, Toast.LENGTH_LONG).show();
                 } else {
-                    if (!mWifi.isConnected()) {
+                    if (mWifi == null || !mWifi.isConnected()) {
                         Toast.makeText(FriendsActivity.this, R.string.google_maps_no_wi_fi, Toast.LENGTH_LONG).show();
                     } else {
                         if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
@@ -1091,7 +1103,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         } else {
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
+            if (mWifi != null && mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                 intent = new Intent(FriendsActivity.this, MapsActivity.class);
             } else {
                 intent = new Intent(FriendsActivity.this, OsmActivity.class);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
+import com.cyvovan.locator.App;
 import com.cyvovan.locator.database.DatabaseHelper;
 
 import java.util.Arrays;
@@ -21,11 +22,12 @@ public class RequestAsyncTaskLoader extends AsyncTaskLoader<Cursor> {
 
     /**
      * The join keeps only requests whose friend column matches a friend _id. GROUP BY collapses
-     * them to one row per friend.
+     * them to one row per friend; with max() the other columns come from that friend's newest
+     * request.
      */
     private static String rawSql = "SELECT "
             + "  request._id, "
-            + "  request.time_request,  "
+            + "  max(request.time_request) AS time_request,  "
             + "  count_request, "
             + "  friend.name, "
             + "  friend.phone, "
@@ -41,7 +43,7 @@ public class RequestAsyncTaskLoader extends AsyncTaskLoader<Cursor> {
 
         Log.d("@3232@#", "loadInBackground ");
         // The cursor is returned open, so whoever receives it must close it.
-        DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext());
+        DatabaseHelper mDatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
         Cursor cursor = mDatabaseHelper.getReadableDatabase().rawQuery(rawSql, null);
 
         Log.d("@3232@#", "loadInBackground " + cursor);
