@@ -198,21 +198,21 @@ public class FriendCursorAdapter extends CursorRecyclerViewAdapter<FriendCursorA
                 switch (position) {
                     case 0:
                         final SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(mContext, android.R.layout.select_dialog_item, mCursor, new String[]{"name"}, new int[]{android.R.id.text1});
-                        ListView view1 = (ListView) LayoutInflater.from(mContext).inflate(R.layout.dialog_range, null);
-                        view1.setAdapter(cursorAdapter);
-                        final Dialog dialog1 = new Dialog(mContext);
-                        dialog1.setContentView(view1);
-                        dialog1.setTitle(mContext.getString(R.string.reqwest_by));
-                        dialog1.positiveAction(R.string.ok);
-                        dialog1.positiveActionClickListener(new View.OnClickListener() {
+                        ListView friendListView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.dialog_range, null);
+                        friendListView.setAdapter(cursorAdapter);
+                        final Dialog friendDialog = new Dialog(mContext);
+                        friendDialog.setContentView(friendListView);
+                        friendDialog.setTitle(mContext.getString(R.string.reqwest_by));
+                        friendDialog.positiveAction(R.string.ok);
+                        friendDialog.positiveActionClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.provider.Telephony.SMS_RECEIVED");
-                                dialog1.dismiss();
+                                friendDialog.dismiss();
                             }
                         });
-                        dialog1.show();
+                        friendDialog.show();
                         break;
                 }
                 dialog.dismiss();

@@ -63,12 +63,12 @@ public class RequestAdapter extends CursorRecyclerViewAdapter<RequestAdapter.Vie
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id1 = (String) v.getTag(TAG_ID);
+                String id = (String) v.getTag(TAG_ID);
                 App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("action")
                         .setAction("delete request ")
                         .build());
-                mContext.getContentResolver().delete(RequestContract.CONTENT_URI, "_id=?", new String[]{id1});
+                mContext.getContentResolver().delete(RequestContract.CONTENT_URI, "_id=?", new String[]{id});
             }
         });
 

@@ -18,7 +18,7 @@ public interface AppComponent {
 
     void inject(CreateOrUpdateFriendActivity activity);
 
-    void inject(Provider exegyzeDb);
+    void inject(Provider provider);
 
     void inject(CacheContactIntentService cacheContactIntentService);
 

@@ -79,12 +79,12 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
                             @Override
                             public void onPositiveActionClicked(DialogFragment fragment) {
                                 TimePickerDialog dialog = (TimePickerDialog) fragment.getDialog();
-                                String date1 = dialog.getFormattedTime(DateUtil.TIME_FORMAT);
+                                String formattedTime = dialog.getFormattedTime(DateUtil.TIME_FORMAT);
 
                                 try {
                                     // time is the picked day at the picked time, local time. If
                                     // parsing fails, time keeps its previous value.
-                                    time=DateUtil.INTERVAL_FORMAT.parse(date+" "+date1).getTime();
+                                    time=DateUtil.INTERVAL_FORMAT.parse(date+" "+formattedTime).getTime();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -105,8 +105,8 @@ public class MapsTestUyilActivity extends FragmentActivity implements OnMapReady
                                 .negativeAction(MapsTestUyilActivity.this.getString(R.string.cansel));
                         // The time picker opens only after the date is confirmed; cancelling the
                         // date dialog leaves time unchanged.
-                        DialogFragment fragment1 = DialogFragment.newInstance(builder);
-                        fragment1.show(MapsTestUyilActivity.this.getSupportFragmentManager(), null);
+                        DialogFragment timeFragment = DialogFragment.newInstance(builder);
+                        timeFragment.show(MapsTestUyilActivity.this.getSupportFragmentManager(), null);
 
 
                     }

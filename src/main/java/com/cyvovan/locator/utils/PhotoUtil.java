@@ -48,8 +48,8 @@ public class PhotoUtil {
             File oldPhoto = new File(friend.getAvatar().replace("file:///", ""));
             oldPhoto.getCanonicalFile().delete();
          }
-         DatabaseHelper daatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
-         Dao<Friend, Long> friendDao = daatabaseHelper.getFriendDao();
+         DatabaseHelper databaseHelper = App.getInstance().getAppComponent().databaseHelper();
+         Dao<Friend, Long> friendDao = databaseHelper.getFriendDao();
 
          friend.setAvatar("file:///" + file.toString());
          friendDao.update(friend);

@@ -68,7 +68,7 @@ public class FriendCursorAdater extends SimpleCursorAdapter implements UndoAdapt
         final TextView phone = (TextView) view.findViewById(R.id.phone);
         final FlipView flipView = (FlipView) view.findViewById(R.id.avatar);
         final ImageView avatar = flipView.getFrontImageView();
-        final ImageButton btActon = (ImageButton) view.findViewById(R.id.btAction);
+        final ImageButton btAction = (ImageButton) view.findViewById(R.id.btAction);
         final TextView request = (TextView) view.findViewById(R.id.tv_request);
         final ImageView iconRequest = (ImageView) view.findViewById(R.id.icon_request);
         final ImageView iconDistance = (ImageView) view.findViewById(R.id.icon_location);
@@ -77,7 +77,7 @@ public class FriendCursorAdater extends SimpleCursorAdapter implements UndoAdapt
 
         // The action menu opens only while no friend is checked, so single-friend actions never
         // run during a multi-selection.
-        btActon.setOnClickListener(new View.OnClickListener() {
+        btAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mChekeds.size() == 0) {
@@ -91,7 +91,7 @@ public class FriendCursorAdater extends SimpleCursorAdapter implements UndoAdapt
         phone.setText(friend.getPhone());
         name.setText(friend.getName());
 
-        Log.d("*************", friend.getPhone());
+        Log.d("bind", friend.getPhone());
 
         // Posts the new selection state and mirrors it into mChekeds, so the checked state
         // outlives this view's binding.

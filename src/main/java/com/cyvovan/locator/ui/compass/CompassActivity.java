@@ -59,7 +59,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
         arrowImage = (ImageView) findViewById(R.id.main_activity_arrow_image);
         // Must run before mFriend is used below; it fills mFriend from the intent and starts the
         // loader.
-        getFried();
+        getFriend();
         mAvatar = (ImageView) findViewById(R.id.avatar);
 
         // Created here because onResume starts navigating with it.
@@ -73,7 +73,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
         findViewById(R.id.map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launcheLocation(mFriend);
+                launchLocation(mFriend);
             }
         });
 
@@ -82,12 +82,12 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
     /**
      * Passes the friend to either map screen under "friend".
      */
-    private void launcheLocation(Friend friend) {
+    private void launchLocation(Friend friend) {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Intent intent;
         // Google Maps only over Wi-Fi and when enabled in settings, otherwise OSM
-        if (mWifi != null && mWifi.isConnected() && SettingsUtil.isUseGoogleMap(this)) {
+        if (wifi != null && wifi.isConnected() && SettingsUtil.isUseGoogleMap(this)) {
             intent = new Intent(this, MapsActivity.class);
         } else {
             intent = new Intent(this, OsmActivity.class);
@@ -96,7 +96,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
         startActivity(intent);
     }
 
-    private void getFried() {
+    private void getFriend() {
         if (getIntent() != null && getIntent().hasExtra(FRIEND)) {
             mFriend = getIntent().getParcelableExtra(FRIEND) ;
 
@@ -112,10 +112,10 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
         super.onResume();
         // Navigation restarts on every resume and stops in onPause, so sensors run only while the
         // screen is visible.
-        setNavigetion();
+        setNavigation();
     }
 
-    private void setNavigetion() {
+    private void setNavigation() {
         // Navigation needs both the GPS and the network provider; otherwise a message is shown.
         if(isLocationServiceEnabled())
         navigationManager.startNavigating(mFriend.getLat(), mFriend.getLon());
@@ -199,7 +199,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
             // row wins.
             mFriend =  Friend.fromCursor(data);
 
-            setNavigetion();
+            setNavigation();
         }
         while (data.moveToNext());
     }
@@ -242,7 +242,7 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
 
                 break;
             case R.id.nav_map:
-                launcheLocation(mFriend);
+                launchLocation(mFriend);
 
                 break;
             case R.id.action_send_sms:

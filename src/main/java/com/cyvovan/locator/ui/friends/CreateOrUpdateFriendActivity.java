@@ -70,7 +70,7 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
     private static final String FRIEND_ID = "friend_id";
     private static final String CONTACT = "contact";
     private static final int CAMERA_RESULT = 0;
-    private static final int GALLERRY_RESULT = 1;
+    private static final int GALLERY_RESULT = 1;
     private static final int REQUEST_CROP_ICON = 16;
     private String[] mDateArray;
 
@@ -714,7 +714,7 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
                 isCamera = false;
                 requestCodeToHandle = 127; // indicates gallery pick
             }
-            Log.d("rhjg","isCamera " +isCamera);
+            Log.d("photo","isCamera " +isCamera);
             CropHelper.handleResult(this, requestCodeToHandle, resultCode, data);
         }
     }

@@ -353,17 +353,17 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                         .build());
 
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 
                 // Same Google Maps and Wi-Fi rule as the FAB map button.
                 if (!SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                     Toast.makeText(FriendsActivity.this, R.string.google_maps_not_use_in_setting, Toast.LENGTH_LONG).show();
                 } else {
-                    if (mWifi == null || !mWifi.isConnected()) {
+                    if (wifi == null || !wifi.isConnected()) {
 
                         Toast.makeText(FriendsActivity.this, R.string.google_maps_no_wi_fi, Toast.LENGTH_LONG).show();
-                    } else if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
+                    } else if (wifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                         Intent intent = new Intent(FriendsActivity.this, MapsActivity.class);
                         startActivity(intent);
                     }
@@ -475,19 +475,19 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             Log.e("sendSmsRequest", "action send " + friends.toString());
-                            final Dialog dialog1 = new Dialog(FriendsActivity.this);
-                            dialog1.setTitle(R.string.send_sms);
-                            dialog1.positiveAction(R.string.ok);
-                            dialog1.negativeAction(R.string.no);
+                            final Dialog sendDialog = new Dialog(FriendsActivity.this);
+                            sendDialog.setTitle(R.string.send_sms);
+                            sendDialog.positiveAction(R.string.ok);
+                            sendDialog.negativeAction(R.string.no);
                             // Either button dismisses the dialog, so any answer ends selection
                             // mode.
-                            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            sendDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     clearSelectFriends();
                                 }
                             });
-                            dialog1.positiveActionClickListener(new View.OnClickListener() {
+                            sendDialog.positiveActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(getApplicationContext(), SmsRequestService.class);
@@ -496,16 +496,16 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                                     // "friend_list".
                                     intent.putParcelableArrayListExtra("friend_list", friends);
                                     startService(intent);
-                                    dialog1.dismiss();
+                                    sendDialog.dismiss();
                                 }
                             });
-                            dialog1.negativeActionClickListener(new View.OnClickListener() {
+                            sendDialog.negativeActionClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog1.dismiss();
+                                    sendDialog.dismiss();
                                 }
                             });
-                            dialog1.show();
+                            sendDialog.show();
                             break;
                     }
 
@@ -563,8 +563,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         mSortRequestMenuItem = menu.findItem(R.id.action_sort_by_request);
         mSortResponseMenuItem = menu.findItem(R.id.action_sort_by_response);
         mSettingsMenuItem = menu.findItem(R.id.action_settings);
-        SearchView mSearchView = (SearchView) mSearchMenuItem.getActionView();
-        mSearchView.setOnQueryTextListener(this);
+        SearchView searchView = (SearchView) mSearchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(this);
         return true;
     }
 
@@ -701,16 +701,16 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 
                 hideSheet();
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // Google Maps needs both the setting and a connected Wi-Fi network. Each missing
                 // condition gets its own toast.
                 if (!SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                     Toast.makeText(FriendsActivity.this, R.string.google_maps_not_use_in_setting, Toast.LENGTH_LONG).show();
                 } else {
-                    if (mWifi == null || !mWifi.isConnected()) {
+                    if (wifi == null || !wifi.isConnected()) {
                         Toast.makeText(FriendsActivity.this, R.string.google_maps_no_wi_fi, Toast.LENGTH_LONG).show();
                     } else {
-                        if (mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
+                        if (wifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                             // Opens the map through the FAB sheet animation, started in
                             // onFabAnimationEnd.
                             mIntent = new Intent(FriendsActivity.this, MapsActivity.class);
@@ -1050,7 +1050,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             if (SettingsUtil.isFirst(this)) {
                 showIsCompassDialog(friend);
             } else {
-                launcheLocation(friend);
+                launchLocation(friend);
             }
         } else {
             // Shown when the location is missing or older than the marker lifetime.
@@ -1086,14 +1086,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
                 SettingsUtil.setIsFirst(FriendsActivity.this.getApplicationContext(), false);
-                launcheLocation(friend);
+                launchLocation(friend);
                 dialog.dismiss();
             }
         });
         dialog.show();
     }
 
-    private void launcheLocation(Friend friend) {
+    private void launchLocation(Friend friend) {
         Intent intent;
         // A default compass opens the compass. Otherwise Google Maps opens only with Wi-Fi
         // connected and the setting on. Every other case opens OSM, given the last known location
@@ -1102,8 +1102,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             intent = new Intent(FriendsActivity.this, CompassActivity.class);
         } else {
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi != null && mWifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifi != null && wifi.isConnected() && SettingsUtil.isUseGoogleMap(FriendsActivity.this)) {
                 intent = new Intent(FriendsActivity.this, MapsActivity.class);
             } else {
                 intent = new Intent(FriendsActivity.this, OsmActivity.class);

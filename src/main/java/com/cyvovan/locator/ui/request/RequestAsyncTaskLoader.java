@@ -41,14 +41,14 @@ public class RequestAsyncTaskLoader extends AsyncTaskLoader<Cursor> {
     @Override
     public Cursor loadInBackground() {
 
-        Log.d("@3232@#", "loadInBackground ");
+        Log.d("requestLoader", "loadInBackground ");
         // The cursor is returned open, so whoever receives it must close it.
-        DatabaseHelper mDatabaseHelper = App.getInstance().getAppComponent().databaseHelper();
-        Cursor cursor = mDatabaseHelper.getReadableDatabase().rawQuery(rawSql, null);
+        DatabaseHelper databaseHelper = App.getInstance().getAppComponent().databaseHelper();
+        Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(rawSql, null);
 
-        Log.d("@3232@#", "loadInBackground " + cursor);
-        Log.d("@3232@#", "loadInBackground " + Arrays.toString(cursor.getColumnNames()));
-        Log.d("@3232@#", "loadInBackground -------------------------------------------");
+        Log.d("requestLoader", "loadInBackground " + cursor);
+        Log.d("requestLoader", "loadInBackground " + Arrays.toString(cursor.getColumnNames()));
+        Log.d("requestLoader", "loadInBackground -------------------------------------------");
 
         return cursor;
     }
