@@ -27,14 +27,14 @@ public class Provider extends ContentProvider {
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sUriMatcher.addURI(AUTHORITY, "friend", 1);
+        sUriMatcher.addURI(AUTHORITY, "friend", FriendContract.CONTENT_URI_PATTERN_MANY);
         // "#" matches only digits, so each id segment appended to a WHERE clause below is a
         // number.
-        sUriMatcher.addURI(AUTHORITY, "friend/#", 2);
-        sUriMatcher.addURI(AUTHORITY, "request", 3);
-        sUriMatcher.addURI(AUTHORITY, "request/#", 4);
-        sUriMatcher.addURI(AUTHORITY, "cache_contact", 5);
-        sUriMatcher.addURI(AUTHORITY, "cache_contact/#", 6);
+        sUriMatcher.addURI(AUTHORITY, "friend/#", FriendContract.CONTENT_URI_PATTERN_ONE);
+        sUriMatcher.addURI(AUTHORITY, "request", RequestContract.CONTENT_URI_PATTERN_MANY);
+        sUriMatcher.addURI(AUTHORITY, "request/#", RequestContract.CONTENT_URI_PATTERN_ONE);
+        sUriMatcher.addURI(AUTHORITY, "cache_contact", CacheContactContract.CONTENT_URI_PATTERN_MANY);
+        sUriMatcher.addURI(AUTHORITY, "cache_contact/#", CacheContactContract.CONTENT_URI_PATTERN_ONE);
 
     }
 
@@ -62,14 +62,14 @@ public class Provider extends ContentProvider {
         // An unmatched URI leaves the cursor null, and null is returned.
         switch (sUriMatcher.match(uri)) {
 
-            case 1:
+            case FriendContract.CONTENT_URI_PATTERN_MANY:
                 sqLiteQueryBuilder.setTables("friend");
                 cursor = sqLiteQueryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
                 // Every cursor, including those for single rows, watches the table-level URI, so a
                 // change anywhere in the table refreshes it.
                 cursor.setNotificationUri(getContext().getContentResolver(), FriendContract.CONTENT_URI);
                 break;
-            case 2:
+            case FriendContract.CONTENT_URI_PATTERN_ONE:
                 sqLiteQueryBuilder.setTables("friend");
                 String friendId = uri.getPathSegments().get(1);
                 // Appended with AND to any caller selection, so both must hold.
@@ -77,24 +77,24 @@ public class Provider extends ContentProvider {
                 cursor = sqLiteQueryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
                 cursor.setNotificationUri(getContext().getContentResolver(), FriendContract.CONTENT_URI);
                 break;
-            case 3:
+            case RequestContract.CONTENT_URI_PATTERN_MANY:
                 sqLiteQueryBuilder.setTables("request");
                 cursor = sqLiteQueryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
                 cursor.setNotificationUri(getContext().getContentResolver(), RequestContract.CONTENT_URI);
                 break;
-            case 4:
+            case RequestContract.CONTENT_URI_PATTERN_ONE:
                 sqLiteQueryBuilder.setTables("request");
                 String requestId = uri.getPathSegments().get(1);
                 sqLiteQueryBuilder.appendWhere(BaseColumns._ID + "=" + requestId);
                 cursor = sqLiteQueryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
                 cursor.setNotificationUri(getContext().getContentResolver(), RequestContract.CONTENT_URI);
                 break;
-            case 5:
+            case CacheContactContract.CONTENT_URI_PATTERN_MANY:
                 sqLiteQueryBuilder.setTables("cache_contact");
                 cursor = sqLiteQueryBuilder.query(sqlDB, projection, selection, selectionArgs, null, null, sortOrder);
                 cursor.setNotificationUri(getContext().getContentResolver(), CacheContactContract.CONTENT_URI);
                 break;
-            case 6:
+            case CacheContactContract.CONTENT_URI_PATTERN_ONE:
                 sqLiteQueryBuilder.setTables("cache_contact");
                 String cacheContactId = uri.getPathSegments().get(1);
                 sqLiteQueryBuilder.appendWhere(BaseColumns._ID + "=" + cacheContactId);
@@ -120,15 +120,15 @@ public class Provider extends ContentProvider {
         Uri _uri = null;
 
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case FriendContract.CONTENT_URI_PATTERN_MANY:
                 SQLiteDatabase dbFriend = databaseHelper.getWritableDatabase();
                 result = dbFriend.insert("friend", null, values);
                 break;
-            case 3:
+            case RequestContract.CONTENT_URI_PATTERN_MANY:
                 SQLiteDatabase dbRequest = databaseHelper.getWritableDatabase();
                 result = dbRequest.insert("request", null, values);
                 break;
-            case 5:
+            case CacheContactContract.CONTENT_URI_PATTERN_MANY:
                 SQLiteDatabase dbContacts = databaseHelper.getWritableDatabase();
                 result = dbContacts.insert("cache_contact", null, values);
                 break;
@@ -151,13 +151,13 @@ public class Provider extends ContentProvider {
         // Row URIs have no case here, so they delete nothing and return 0.
         switch (sUriMatcher.match(uri)) {
 
-            case 1:
+            case FriendContract.CONTENT_URI_PATTERN_MANY:
                 result = database.delete("friend", selection, selectionArgs);
                 break;
-            case 3:
+            case RequestContract.CONTENT_URI_PATTERN_MANY:
                 result = database.delete("request", selection, selectionArgs);
                 break;
-            case 5:
+            case CacheContactContract.CONTENT_URI_PATTERN_MANY:
                 result = database.delete("cache_contact", selection, selectionArgs);
                 break;
         }
@@ -176,25 +176,25 @@ public class Provider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
 
-            case 1:
+            case FriendContract.CONTENT_URI_PATTERN_MANY:
                 row = database.update("friend", values, selection, selectionArgs);
                 break;
-            case 2:
+            case FriendContract.CONTENT_URI_PATTERN_ONE:
                 id = uri.getPathSegments().get(1);
                 // Row URIs ignore the caller's selection and selectionArgs and match on _id alone.
                 row = database.update("friend", values, BaseColumns._ID + " = " + id, null);
                 break;
-            case 3:
+            case RequestContract.CONTENT_URI_PATTERN_MANY:
                 row = database.update("request", values, selection, selectionArgs);
                 break;
-            case 4:
+            case RequestContract.CONTENT_URI_PATTERN_ONE:
                 id = uri.getPathSegments().get(1);
                 row = database.update("request", values, BaseColumns._ID + " = " + id, null);
                 break;
-            case 5:
+            case CacheContactContract.CONTENT_URI_PATTERN_MANY:
                 row = database.update("cache_contact", values, selection, selectionArgs);
                 break;
-            case 6:
+            case CacheContactContract.CONTENT_URI_PATTERN_ONE:
                 id = uri.getPathSegments().get(1);
                 row = database.update("cache_contact", values, BaseColumns._ID + " = " + id, null);
                 break;

@@ -131,8 +131,7 @@ public class BaseActivity extends AppCompatActivity {
         mRevealBackground.setOnStateChangeListener(new RevealBackgroundView.OnStateChangeListener() {
             @Override
             public void onStateChange(int state) {
-                // 2: reveal animation finished
-                if (state == 2) {
+                if (state == RevealBackgroundView.STATE_FINISHED) {
                     mRoot.setVisibility(View.VISIBLE);
                     mRevealBackground.setVisibility(View.GONE);
                 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.rey.material.app.Dialog;
 import com.seppius.i18n.plurals.PluralResources;
 import com.cyvovan.locator.R;
+import com.cyvovan.locator.database.LoaderUtil;
 import com.cyvovan.locator.model.Friend;
 import com.cyvovan.locator.model.FriendContract;
 import com.cyvovan.locator.sms.SmsRequestService;
@@ -103,8 +104,8 @@ public class CompassActivity extends BaseActivity implements NavigationManager.O
             Bundle arg = new Bundle();
             arg.putLong(FRIEND, mFriend.getId());
 
-            // Loader id 7; the query uses mFriend.getId() rather than the bundle.
-            getSupportLoaderManager().initLoader(7, arg, this);
+            // The query uses mFriend.getId() rather than the bundle.
+            getSupportLoaderManager().initLoader(LoaderUtil.COMPASS_FRIEND_ID, arg, this);
         }
     }
     @Override

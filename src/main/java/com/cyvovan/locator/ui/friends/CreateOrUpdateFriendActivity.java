@@ -708,11 +708,11 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
             // told apart.
             if(data == null) {
                 isCamera = true;
-                requestCodeToHandle = 128; // indicates camera shot
+                requestCodeToHandle = CropHelper.REQUEST_CAMERA;
 
             } else {
                 isCamera = false;
-                requestCodeToHandle = 127; // indicates gallery pick
+                requestCodeToHandle = CropHelper.REQUEST_GALLERY;
             }
             Log.d("photo","isCamera " +isCamera);
             CropHelper.handleResult(this, requestCodeToHandle, resultCode, data);

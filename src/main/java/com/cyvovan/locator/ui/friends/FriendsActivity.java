@@ -59,6 +59,7 @@ import com.cyvovan.locator.R;
 import com.cyvovan.locator.adapter.FriendsAdapter;
 import com.cyvovan.locator.adapter.debug.FriendCursorAdater;
 import com.cyvovan.locator.database.DatabaseHelper;
+import com.cyvovan.locator.database.LoaderUtil;
 import com.cyvovan.locator.event.ClearItemEvent;
 import com.cyvovan.locator.event.FriendEvent;
 import com.cyvovan.locator.event.SelectFriendEvent;
@@ -420,7 +421,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initDatabase() {
-        getSupportLoaderManager().initLoader(0, null, this);
+        getSupportLoaderManager().initLoader(LoaderUtil.FRIEND_LIST, null, this);
     }
 
     private void initActionToolbar() {
@@ -657,21 +658,21 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 arg.putString(ORDER_BY, "name");
                 mOrderBy = "name";
 
-                getSupportLoaderManager().restartLoader(0, arg, this);
+                getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, arg, this);
                 break;
             case R.id.action_sort_by_name_z:
 
                 arg.putString(ORDER_BY, "name DESC");
                 mOrderBy = "name DESC";
-                getSupportLoaderManager().restartLoader(0, arg, this);
+                getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, arg, this);
                 break;
             case R.id.action_sort_by_request:
                 arg.putString(ORDER_BY, "request_time DESC");
-                getSupportLoaderManager().restartLoader(0, arg, this);
+                getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, arg, this);
                 break;
             case R.id.action_sort_by_response:
                 arg.putString(ORDER_BY, "response_time DESC");
-                getSupportLoaderManager().restartLoader(0, arg, this);
+                getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, arg, this);
                 break;
             // The home indicator set in onCreate opens the navigation drawer.
             case android.R.id.home:
@@ -798,11 +799,11 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         // Text made only of spaces counts as empty and reloads the full list. Any other text is
         // upper-cased before searching.
         if (newText.replaceAll(" ", "").isEmpty()) {
-            getSupportLoaderManager().restartLoader(0, null, this);
+            getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, null, this);
         } else {
             Bundle arg = new Bundle();
             arg.putString(SEARCH, newText.toUpperCase());
-            getSupportLoaderManager().restartLoader(0, arg, this);
+            getSupportLoaderManager().restartLoader(LoaderUtil.FRIEND_LIST, arg, this);
         }
         return true;
     }
