@@ -87,8 +87,7 @@ public class FriendCursorAdapter extends CursorRecyclerViewAdapter<FriendCursorA
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_friend_fix, parent, false);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
 

@@ -3,7 +3,6 @@ package com.cyvovan.locator.adapter;
 import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +43,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_friend_m, parent, false);
-        StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        FriendViewHolder vh = new FriendViewHolder(view);
-        return vh;
+        return new FriendViewHolder(view);
     }
 
     @Override
@@ -79,8 +76,6 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
             viewHolder.linerRequest.setVisibility(View.GONE);
-        }
-        if (mFriendList.get(position).getRequestStatus() != null) {
         }
 
 

@@ -117,7 +117,6 @@ public class Provider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         // Only table URIs accept inserts. Any other URI returns null without notifying anyone.
         long result = -1;
-        Uri _uri = null;
 
         switch (sUriMatcher.match(uri)) {
             case FriendContract.CONTENT_URI_PATTERN_MANY:
@@ -133,13 +132,12 @@ public class Provider extends ContentProvider {
                 result = dbContacts.insert("cache_contact", null, values);
                 break;
             default:
-                return _uri;
+                return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
         // The new row id is appended to the URI, e.g. friend and id 7 give ".../friend/7". A
         // failed insert returns -1 and yields ".../friend/-1".
-        _uri = Uri.withAppendedPath(uri, String.valueOf(result));
-        return _uri;
+        return Uri.withAppendedPath(uri, String.valueOf(result));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Utils {
       for (float item : list) {
          total += item;
       }
-      return (float) total / (float) list.size();
+      return total / list.size();
    }
 
    public static double clamp(double value, double min, double max) {

@@ -270,7 +270,7 @@ public class FriendCursorAdater extends SimpleCursorAdapter implements UndoAdapt
                         // trim() fails on a null phone. The call starts only when CALL_PHONE is
                         // granted; otherwise choosing the item does nothing.
                         String uri = "tel:" + friend.getPhone().trim();
-                        Intent intent = new Intent(Intent.ACTION_CALL);;
+                        Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse(uri));
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             mContext.startActivity(intent);

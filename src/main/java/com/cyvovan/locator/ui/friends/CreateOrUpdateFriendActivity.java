@@ -309,9 +309,7 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
             // selection and its avatar from the contact's photo uri.
             if (mContact != null) {
                 mFriend = new Friend();
-                if (mContact != null) {
-                    mFriend.setContactId(mContact.getId());
-                }
+                mFriend.setContactId(mContact.getId());
 
                 // The Spinner has an adapter only when the contact had at least one phone.
                 // Otherwise nothing is selected and the save stops here.
@@ -518,7 +516,7 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
                 String date = dialog.getFormattedTime(DateUtil.TIME_FORMAT);
                 // The stored string uses TIME_FORMAT, matching the time half that INTERVAL_FORMAT
                 // parses later.
-                mDateArray[position] = date.toString();
+                mDateArray[position] = date;
                 adapter.setItem(getResources().getStringArray(R.array.range)[position] + "\n" + date, position);
                 super.onPositiveActionClicked(fragment);
             }
@@ -546,20 +544,20 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
                     // not fall before a chosen start date. The same day passes, leaving the time
                     // check for the dialog's save. On rejection super is not called, so the picker
                     // stays open.
-                    if (position == 0 && mDateArray[2] != null && DateUtil.DATE_FORMAT.parse(date.toString()).getTime()
+                    if (position == 0 && mDateArray[2] != null && DateUtil.DATE_FORMAT.parse(date).getTime()
                             > DateUtil.DATE_FORMAT.parse(mDateArray[2]).getTime()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                         final String startDate = sdf.format(new Date(DateUtil.DATE_FORMAT.parse(mDateArray[2]).getTime()));
                         String message = getString(R.string.start_date_no_validate) + " " + startDate;
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                    } else if (position == 2 && mDateArray[0] != null && DateUtil.DATE_FORMAT.parse(date.toString()).getTime()
+                    } else if (position == 2 && mDateArray[0] != null && DateUtil.DATE_FORMAT.parse(date).getTime()
                             < DateUtil.DATE_FORMAT.parse(mDateArray[0]).getTime()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                         final String startDate = sdf.format(new Date(DateUtil.DATE_FORMAT.parse(mDateArray[0]).getTime()));
                         String message = getString(R.string.end_date_no_validate) + " " + startDate;
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {
-                        mDateArray[position] = date.toString();
+                        mDateArray[position] = date;
                         adapter.setItem(getResources().getStringArray(R.array.range)[position] + "\n" + date, position);
                         super.onPositiveActionClicked(fragment);
                     }
@@ -679,7 +677,7 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
     private File getTempFile() {
         // If createNewFile fails, the File is still returned even though no file may exist on
         // disk.
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == true) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             final File f = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE);
             try {
                 f.createNewFile();

@@ -269,18 +269,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     private void menuActions(int id) {
         switch (id) {
             case R.id.nav_contacts:
-                Tracker navContact = App.getInstance()
-                        .getDefaultTracker();
-                navContact.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_contacts")
                         .build());
                 startActivity(new Intent(FriendsActivity.this, ContactListActivity.class));
                 break;
             case R.id.nav_request:
-                Tracker navRequest = App.getInstance()
-                        .getDefaultTracker();
-                navRequest.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_request")
                         .build());
@@ -288,9 +284,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(FriendsActivity.this, RequestActivity.class));
                 break;
             case R.id.nav_update_sms:
-                Tracker navUpdateSms = App.getInstance()
-                        .getDefaultTracker();
-                navUpdateSms.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_update_sms")
                         .build());
@@ -318,18 +312,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.nav_settings:
-                Tracker navSettings = App.getInstance()
-                        .getDefaultTracker();
-                navSettings.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_settings")
                         .build());
                 launchSettingsActivity();
                 break;
             case R.id.nav_info:
-                Tracker navInfo = App.getInstance()
-                        .getDefaultTracker();
-                navInfo.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_info")
                         .build());
@@ -337,18 +327,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(FriendsActivity.this, InfoActivity.class));
                 break;
             case R.id.nav_create_friend:
-                Tracker navCreateFriendEvent = App.getInstance()
-                        .getDefaultTracker();
-                navCreateFriendEvent.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_create_friend")
                         .build());
                 startActivity(new Intent(FriendsActivity.this, CreateOrUpdateFriendActivity.class));
                 break;
             case R.id.nav_map:
-                Tracker navMapEvent = App.getInstance()
-                        .getDefaultTracker();
-                navMapEvent.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("nav")
                         .setAction("nav_map")
                         .build());
@@ -693,8 +679,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.map:
-                Tracker navMap = App.getInstance().getDefaultTracker();
-                navMap.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("map")
                         .setAction("Fab")
                         .build());
@@ -730,8 +715,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             case R.id.contact_add:
                 addFriendByContact();
                 hideSheet();
-                Tracker addContact = App.getInstance().getDefaultTracker();
-                addContact.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("contact_add")
                         .setAction("Fab")
                         .build());
@@ -762,8 +746,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             case R.id.create_user:
                 createNewFriend();
                 hideSheet();
-                Tracker createUser = App.getInstance().getDefaultTracker();
-                createUser.send(new HitBuilders.EventBuilder()
+                App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("create_user")
                         .setAction("Fab")
                         .build());
