@@ -547,8 +547,8 @@ public class CreateOrUpdateFriendActivity extends BaseActivity
                     if (position == 0 && mDateArray[2] != null && DateUtil.DATE_FORMAT.parse(date).getTime()
                             > DateUtil.DATE_FORMAT.parse(mDateArray[2]).getTime()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-                        final String startDate = sdf.format(new Date(DateUtil.DATE_FORMAT.parse(mDateArray[2]).getTime()));
-                        String message = getString(R.string.start_date_no_validate) + " " + startDate;
+                        final String endDate = sdf.format(new Date(DateUtil.DATE_FORMAT.parse(mDateArray[2]).getTime()));
+                        String message = getString(R.string.start_date_no_validate) + " " + endDate;
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (position == 2 && mDateArray[0] != null && DateUtil.DATE_FORMAT.parse(date).getTime()
                             < DateUtil.DATE_FORMAT.parse(mDateArray[0]).getTime()) {
